@@ -30,6 +30,7 @@ import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 import com.dantsu.thermalprinter.async.AsyncEscPosPrint;
 import com.dantsu.thermalprinter.async.AsyncEscPosPrinter;
 import com.dantsu.thermalprinter.async.AsyncUsbEscPosPrint;
+import com.sunmi.printerhelper.utils.SunmiPrintHelper;
 import com.telpo.tps550.api.TelpoException;
 import com.telpo.tps550.api.nfc.Nfc;
 import com.telpo.tps550.api.util.RSReader;
@@ -338,6 +339,8 @@ public class UnipassActivity extends QtActivity
         mWakeLock = manager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
         mWakeLock.acquire();
 
+        SunmiPrintHelper.getInstance().initSunmiPrinterService(this);
+        startMonitorUSBPrinter();
 
         // Must run last, because the polling thread uses rsReader and nfc, which are set up above.
         enableNFCReader();
@@ -563,6 +566,7 @@ public class UnipassActivity extends QtActivity
         }
         // Releases the wake lock acquired in onCreate.
         mWakeLock.release();
+        showStatusBar();
         super.onDestroy();
     }
 

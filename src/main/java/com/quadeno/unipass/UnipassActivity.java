@@ -409,6 +409,9 @@ public class UnipassActivity extends QtActivity
                                 result += Integer.toString(bytearray.get(bytearray.size()-1)[i]);
                             }
                             Log.e("yw_byte", result);
+                            // Kept here, as the next read replaces bytearray before the UI thread
+                            // may run.
+                            final byte[] qrData = bytearray.get(bytearray.size()-1);
 
                             UnipassActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -416,7 +419,7 @@ public class UnipassActivity extends QtActivity
                                     try {
                                         number = number + 1;
                                         // Decoded with the platform default charset.
-                                        context = new String(bytearray.get(bytearray.size()-1));
+                                        context = new String(qrData);
                                         QRCodeReader.sendQrData(context);
                                         Log.e("QR read", context);
                                     } catch (Exception e) {

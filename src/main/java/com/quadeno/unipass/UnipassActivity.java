@@ -22,6 +22,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.dantsu.escposprinter.connection.DeviceConnection;
 import com.dantsu.escposprinter.connection.usb.UsbConnection;
@@ -97,9 +98,10 @@ public class UnipassActivity extends QtActivity
     byte stopbit = 1;
     byte flow = 0;
     /**
-     * The polling loop runs while this is true. Interrupts do not stop the loop.
+     * The polling loop runs while this is true, until onDestroy clears it. Interrupts do not stop
+     * the loop.
      */
-    boolean flag = true;
+    volatile boolean flag = true;
     byte[] bytes = null;
     RSReader rsReader;
     List<byte[]> bytearray;
@@ -125,16 +127,22 @@ public class UnipassActivity extends QtActivity
     boolean receivedResuftPrint = false;
     AsyncUsbEscPosPrint m_usbprinter;
     protected PowerManager.WakeLock mWakeLock;
+    ScheduledExecutorService usbMonitor;
 
 
 
 
     /**
      * Polls printer presence on a single background thread. The first check runs after 4 s, then
-     * every 3 s, so initialPrinter never runs on the UI thread.
+     * every 3 s, so initialPrinter never runs on the UI thread. Starting again replaces the
+     * running monitor; onDestroy stops it.
      */
     public void monitorUSBPrint() {
+        if (usbMonitor != null) {
+            usbMonitor.shutdownNow();
+        }
         ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+        usbMonitor = executor;
 
         Runnable task = new Runnable() {
             public void run() {
@@ -149,7 +157,7 @@ public class UnipassActivity extends QtActivity
         super();
 
         // Built in the constructor so the field can stay final. It stores the device delivered
-        // with the USB permission result, and printTicket needs that device to be non-null.
+        // with a granted USB permission result, and printTicket needs that device to be non-null.
         usbReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -159,8 +167,9 @@ public class UnipassActivity extends QtActivity
                         synchronized (this) {
                             usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 
-                            usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                            intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+                            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                                usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                            }
                         }
                 }
             }
@@ -182,7 +191,8 @@ public class UnipassActivity extends QtActivity
 
 
     /**
-     * Hands the file to the package installer. If no activity handles the intent, the error is
+     * Hands the file to the package installer, from Android 7 as a content URI of the FileProvider
+     * that the manifest declares, which the installer may read. If no activity handles the intent, the error is
      * swallowed and the call does nothing. A null Qt activity is only logged and does not stop the
      * attempt.
      */
@@ -199,8 +209,11 @@ public class UnipassActivity extends QtActivity
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String type = "application/vnd.android.package-archive";
-            intent.setDataAndType(Uri.fromFile(new File(filePath)), type);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(this, "com.quadeno.unipass.fileprovider", new File(filePath))
+                    : Uri.fromFile(new File(filePath));
+            intent.setDataAndType(uri, type);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
@@ -489,18 +502,24 @@ public class UnipassActivity extends QtActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Denied or cancelled requests, including an empty grantResults, are asked again at once,
-        // so each permission keeps being requested until it is granted.
-        if (requestCode == PERMISSION_REQUEST_CODE) {
+        // Denied requests are asked again at once, so each permission keeps being requested until
+        // it is granted. A cancelled request comes with empty arrays and is asked again by the next
+        // onCreate.
+        if (requestCode == PERMISSION_REQUEST_CODE && permissions.length > 0) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
                 if (permissions[0].equals(wantPermissionPhone))
                 {
-                    // getPhone runs here only when location still needs asking.
+                    // As in onCreate: the SIM serial is sent, then the next permission not held is
+                    // asked.
+                    getPhone();
                     if (!checkPermission(wantPermissionGPS))
                     {
                         requestPermission(wantPermissionGPS);
-                        getPhone();
+                    }
+                    else if (!checkPermission(wantPermissionWriteStorage))
+                    {
+                        requestPermission(wantPermissionWriteStorage);
                     }
                 }
                 else if (permissions[0].equals(wantPermissionGPS))
@@ -562,6 +581,15 @@ public class UnipassActivity extends QtActivity
 
     @Override
     protected void onDestroy() {
+        flag = false;
+        if (usbMonitor != null) {
+            usbMonitor.shutdownNow();
+        }
+        try {
+            unregisterReceiver(usbReceiver);
+        } catch (IllegalArgumentException e) {
+            // Registered only once a printer was seen
+        }
         try {
             nfc.close();
         } catch (Exception e) {
@@ -741,8 +769,8 @@ public class UnipassActivity extends QtActivity
     }
 
     /**
-     * Switches to OTG after 1 s, then restartPrint waits 3.5 s more. The reprint runs on a Timer
-     * thread, not the UI thread.
+     * Switches to OTG after 1 s, then restartPrint waits 3.5 s more. The reprint is posted to the UI
+     * thread, where the print callbacks change the queue.
      */
     public void USBOTPMode() {
         final Timer timer = new Timer();
@@ -766,11 +794,15 @@ public class UnipassActivity extends QtActivity
         TimerTask myTask = new TimerTask() {
             public void run() {
 
-                // The queue may have been emptied during the delay, so the head is checked again
-                // before printing.
-                if (dataTicketsPrintList.size() > 0) {
-                    printTicket(dataTicketsPrintList.get(0).getData(), dataTicketsPrintList.get(0).getType());
-                }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        // The queue may have been emptied during the delay, so the head is checked
+                        // again before printing.
+                        if (dataTicketsPrintList.size() > 0) {
+                            printTicket(dataTicketsPrintList.get(0).getData(), dataTicketsPrintList.get(0).getType());
+                        }
+                    }
+                });
                 timer.cancel();
             }
         };

@@ -29,7 +29,7 @@ final class Kiosk {
     }
 
     /**
-     * Ends the polling thread, which the app leaves running.
+     * Ends the polling thread, which the app ends only when it is destroyed.
      */
     static void stop() {
         if (controller != null) {

@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.telpo.tps550.api.TelpoException;
@@ -99,7 +98,7 @@ public class StartTest {
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("file");
+        filter.addDataScheme("content");
         filter.addDataType("application/vnd.android.package-archive");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
@@ -107,9 +106,11 @@ public class StartTest {
         activity.installApp("/sdcard/unipass.apk");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(Uri.fromFile(new File("/sdcard/unipass.apk")), started.getData());
+        assertEquals("content", started.getData().getScheme());
+        assertEquals("com.quadeno.unipass.fileprovider", started.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", started.getType());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -123,6 +124,8 @@ public class StartTest {
         Kiosk.controller.pause().stop().destroy();
 
         assertThrows(TelpoException.class, () -> activity.nfc.activate(0));
+        activity.nfcThread.join(5000);
+        assertFalse(activity.nfcThread.isAlive());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         List<Intent> systemui = Kiosk.broadcasts("android.intent.action.systemui");
         assertEquals(4, systemui.size());

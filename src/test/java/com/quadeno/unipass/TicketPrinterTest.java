@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +128,13 @@ public class TicketPrinterTest {
         assertTrue(list.contains("align 0 size 24.0 bold underline: Vé 7,000đ\\n"));
         assertTrue(list.contains("align 0 size 24.0 bold: Tổng số vé: 26 vé\\n"));
         assertTrue(list.contains("align 0 size 24.0 bold: Tổng tiền mặt: 362,000 đồng\\n"));
+
+        JSONObject textPrice = listed(packet("printer_finish"));
+        textPrice.getJSONArray("tickets_list").getJSONObject(2).put("ticket_price", "Vé tập tháng");
+        List<String> pass = print(textPrice);
+        assertTrue(pass.contains("align 0 size 24.0 bold underline: Vé tập tháng\\n"));
+        assertTrue(pass.contains("align 0 size 24.0 bold: Tổng tiền mặt: 82,000 đồng\\n"));
+        assertEquals("feed", pass.get(pass.size() - 1));
     }
 
     @Test
@@ -155,6 +163,28 @@ public class TicketPrinterTest {
         assertTrue(list.contains("align 0 size 24.0 bold: Tổng tiền: 82,000 đồng\\n\\n"));
         assertTrue(list.contains("align 0 size 24.0 bold underline: Vé Unipass: 9 vé\\n"));
         assertTrue(list.contains("align 0 size 24.0 bold: Tổng tiền: 48,000 đồng\\n"));
+    }
+
+    @Test
+    public void dayReportTakesGroupedAndTextPricesAndADayWithoutTurns() throws Exception {
+        JSONObject grouped = packet("printer_report_day");
+        grouped.getJSONArray("list_turn").getJSONObject(0).put("full_price", "7,000").put("haft_price", "3,000");
+        List<String> fixed = print(grouped);
+        assertTrue(fixed.contains("align 0 size 24.0 bold: Tổng tiền: 82,000 đồng\\n\\n"));
+        assertTrue(fixed.contains("align 0 size 24.0 bold: Tổng tiền: 48,000 đồng\\n"));
+
+        JSONObject text = packet("printer_report_day");
+        JSONArray types = listed(text.getJSONArray("list_turn").getJSONObject(0)).getJSONArray("tickets_list");
+        types.getJSONObject(0).put("ticket_price", "7,000");
+        types.getJSONObject(2).put("ticket_price", "Vé tập tháng");
+        List<String> list = print(text);
+        assertTrue(list.contains("align 0 size 24.0 bold: Tổng số vé tập: 2 vé\\n"));
+        assertTrue(list.contains("align 0 size 24.0 bold: Tổng tiền: 82,000 đồng\\n\\n"));
+
+        List<String> none = print(packet("printer_report_day").put("list_turn", new JSONArray()));
+        assertTrue(none.contains("align 0 size 24.0 bold: Tổng số chuyến: 0 chuyến\\n"));
+        assertTrue(none.contains("align 0 size 24.0 bold underline: Vé tiền mặt: 0 vé\\n"));
+        assertEquals("feed", none.get(none.size() - 1));
     }
 
     @Test

@@ -560,12 +560,10 @@ public class TicketPrinter {
                 SunmiPrintHelper.getInstance().printText("Tổng số vé: " + String.valueOf(free_total_unipass+free_total_cash+collection_total_unipass+collection_total_cash+haft_total_unipass+haft_total_cash+full_total_unipass+full_total_cash) + " vé\n",24,true,false,null);
 
                 // Only discounted and full-price cash tickets bring in money
-                double total_haft = haft_total_cash * Integer.parseInt(jsonObject.getString("haft_price").replace(",", "") );
-                // Prices may carry thousands separators, so commas are stripped before
-                // Integer.parseInt and "7,000" becomes 7000. The product is an int and is widened
-                // to double only on assignment. Any other non-digit text throws
-                // NumberFormatException, which the JSONException catch does not handle.
-                double total_full = full_total_cash * Integer.parseInt(jsonObject.getString("full_price").replace(",", "") );
+                double total_haft = haft_total_cash * parsePrice(jsonObject.getString("haft_price"));
+                // Prices are read by parsePrice, so "7,000" becomes 7000. The product is an int
+                // and is widened to double only on assignment.
+                double total_full = full_total_cash * parsePrice(jsonObject.getString("full_price"));
                 double total_all = total_haft + total_full;
                 // Locale.US groups with commas regardless of the device locale. 4 reduced at 3000
                 // plus 10 full at 7000 gives 82000.0, printed as "82,000" with no fraction digits.
@@ -614,8 +612,8 @@ public class TicketPrinter {
                     // e.g. 12 cash plus 3 Unipass adds 15.
                     sumTicketCash += ticket_total_cash + ticket_total_unipass;
                     // Only cash tickets are valued, with commas stripped from the price: 12 cash
-                    // at "7,000" adds 84000.
-                    sumPriceCash += ticket_total_cash * Integer.parseInt(tempObject.getString("ticket_price").replace(",", "") );
+                    // at "7,000" adds 84000. A type 3 or 7 price that is text adds nothing.
+                    sumPriceCash += ticket_total_cash * parsePrice(tempObject.getString("ticket_price"));
                 }
 
                 SunmiPrintHelper.getInstance().printText("--------------------------------" + "\n",24,false,false,null);
@@ -661,7 +659,7 @@ public class TicketPrinter {
             SunmiPrintHelper.getInstance().printText(date + "\n\n",24,true,false,null);
 
             // The first turn supplies both the layout choice below and the prices used for every
-            // turn.
+            // turn. With no turns, the listed layout prints zero totals.
             JSONObject cooJSON = null;
             if(list_turn.length() > 0){
                 cooJSON = list_turn.getJSONObject(0);
@@ -671,16 +669,15 @@ public class TicketPrinter {
             // four price keys, the fixed four-type summary is printed; otherwise per-type totals
             // are built from tickets_list. free_price and collection_price are only tested for
             // presence here; their values are never read.
-            if(cooJSON.has("full_price") && cooJSON.has("haft_price") && cooJSON.has("free_price") && cooJSON.has("collection_price")){
+            if(cooJSON != null && cooJSON.has("full_price") && cooJSON.has("haft_price") && cooJSON.has("free_price") && cooJSON.has("collection_price")){
                 int total_turn = list_turn.length();
                 SunmiPrintHelper.getInstance().printText("Tổng số chuyến: " + String.valueOf(total_turn) + " chuyến\n\n",24,true,false,null);
 
                 // Prices come from the first turn but are applied to the whole day's summary
-                // counts, and only full and reduced cash tickets are valued. getInt accepts a JSON
-                // number or a digit-only string, so a price like "7,000" throws JSONException
-                // instead of having its comma stripped as in printFinishTurn. Example: 10 full at
+                // counts, and only full and reduced cash tickets are valued. They are read by
+                // parsePrice, as in printFinishTurn, so "7,000" counts 7000. Example: 10 full at
                 // 7000 plus 4 reduced at 3000 gives 82000, printed as "82,000".
-                long sum = summary.getInt("total_full_cash")*cooJSON.getInt("full_price") + summary.getInt("total_haft_cash")* cooJSON.getInt("haft_price");
+                long sum = summary.getInt("total_full_cash")*parsePrice(cooJSON.getString("full_price")) + summary.getInt("total_haft_cash")* parsePrice(cooJSON.getString("haft_price"));
                 String formattedfull = NumberFormat.getNumberInstance(Locale.US).format(sum);
 
                 // Despite its name, this is a ticket count, not money: cash tickets of all four
@@ -695,7 +692,7 @@ public class TicketPrinter {
 
                 // Unipass money uses the same first-turn prices and again values only full and
                 // reduced tickets. Example: 6 full at 7000 plus 2 reduced at 3000 gives 48000.
-                long sum_unipass = summary.getInt("total_full_unipass")*cooJSON.getInt("full_price") + summary.getInt("total_haft_unipass")* cooJSON.getInt("haft_price");
+                long sum_unipass = summary.getInt("total_full_unipass")*parsePrice(cooJSON.getString("full_price")) + summary.getInt("total_haft_unipass")* parsePrice(cooJSON.getString("haft_price"));
                 String formattedfull_unipass = NumberFormat.getNumberInstance(Locale.US).format(sum_unipass);
 
                 int totalTicketUnipass = summary.getInt("total_full_unipass") + summary.getInt("total_haft_unipass") + summary.getInt("total_collection_unipass") + summary.getInt("total_free_unipass");
@@ -708,8 +705,8 @@ public class TicketPrinter {
             }
             else{
                 // In this layout, the first turn must carry tickets_list; its entries define which
-                // types the report lists.
-                JSONArray cooTempArray =  cooJSON.getJSONArray("tickets_list");
+                // types the report lists. A day with no turns lists none.
+                JSONArray cooTempArray = cooJSON == null ? new JSONArray() : cooJSON.getJSONArray("tickets_list");
 
                 List<ticketType> listTicketType = new ArrayList<ticketType>();
 
@@ -719,10 +716,8 @@ public class TicketPrinter {
                     ticketType temp = new ticketType();
                     temp.ticketName = tempObject.getString("ticket_name");
                     temp.ticketTypeId = tempObject.getInt("ticket_type_id");
-                    // ticket_price is read with getInt here, so in this layout every price in the
-                    // first turn must be numeric, including types 3 and 7. A non-numeric price
-                    // throws after the report header is already printed.
-                    temp.ticketPrice = tempObject.getInt("ticket_price");
+                    // ticket_price is read by parsePrice, as on the end-of-turn slip.
+                    temp.ticketPrice = parsePrice(tempObject.getString("ticket_price"));
                     listTicketType.add(temp);
                 }
 
@@ -759,7 +754,7 @@ public class TicketPrinter {
                 long total_price_unipass = 0;
                 int total_ticket_unipass = 0;
                 // Unlike the fixed layout, these totals include every type, so types 3 and 7 add
-                // money at whatever price the first turn gives them.
+                // money at whatever numeric price the first turn gives them.
                 for(int index = 0; index<listTicketType.size(); index++){
                     total_ticket_cash += listTicketType.get(index).cashTotal;
                     total_price_cash += listTicketType.get(index).totalMoneyCash;
@@ -807,6 +802,19 @@ public class TicketPrinter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A price as the packets give it: a number, or text with thousands separators, so "7,000" is
+     * 7000. Text that is no number, as a type 3 or 7 price may be since it is printed verbatim as a
+     * heading, carries no money and counts 0.
+     */
+    private static int parsePrice(String price) {
+        try {
+            return (int) Double.parseDouble(price.replace(",", ""));
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 }

@@ -329,9 +329,8 @@ public class UnipassActivity extends QtActivity
         rsReader = new RSReader();
         try {
             Log.e("yw","set start");
-            // The parameters are passed as literals: 115200 baud, 8, 2, 1, 0. The baudrate,
-            // databit, parity, stopbit and flow fields are not used here.
-            bytes = rsReader.RsConfig(this, 115200, (byte)8, (byte)2,(byte)1,(byte)0);
+            // The baud rate is passed as the literal 115200. The baudrate field is not used here.
+            bytes = rsReader.RsConfig(this, 115200, databit, parity, stopbit, flow);
             Log.e("yw","set end");
             // A first result byte of 0 is treated as success. Any other value reports "false".
             if (bytes[0] == 0){
@@ -561,7 +560,7 @@ public class UnipassActivity extends QtActivity
     private boolean checkPermission(String checkPermission)
     {
         // Before API 23, permissions are granted at install time, so they count as held.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int permissionCheck = ContextCompat.checkSelfPermission(activity, checkPermission);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED)
@@ -690,10 +689,10 @@ public class UnipassActivity extends QtActivity
 
                         // Codes other than 2–6 leave errorMsg empty.
                         switch (codeException) {
-                            case 2:
+                            case AsyncEscPosPrint.FINISH_NO_PRINTER:
                                 errorMsg = "No printer - The application can't find any printer connected";
                                 break;
-                            case 3:
+                            case AsyncEscPosPrint.FINISH_PRINTER_DISCONNECTED:
                                 errorMsg = "Broken connection - Unable to connect the printer";
                                 break;
                             case 4:

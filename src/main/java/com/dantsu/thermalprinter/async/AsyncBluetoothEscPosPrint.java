@@ -16,9 +16,9 @@ public class AsyncBluetoothEscPosPrint extends AsyncEscPosPrint {
 
     @Override
     protected PrinterStatus doInBackground(AsyncEscPosPrinter... printersData) {
-        // With no printer given, return status code 2 before any connection is touched.
+        // With no printer given, return FINISH_NO_PRINTER before any connection is touched.
         if (printersData.length == 0) {
-            return new PrinterStatus(null, 2);
+            return new PrinterStatus(null, FINISH_NO_PRINTER);
         }
 
         DeviceConnection deviceConnection = printersData[0].getPrinterConnection();

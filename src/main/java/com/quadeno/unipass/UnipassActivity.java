@@ -242,7 +242,7 @@ public class UnipassActivity extends QtActivity
         Log.e("Async.callPrinter", "AsyncEscPosPrint.callPrinter : callPrinter !");
 
         usbConnection = UsbPrintersConnections.selectFirstConnected(this);
-        usbManager = (UsbManager) this.getSystemService(this.USB_SERVICE);
+        usbManager = (UsbManager) this.getSystemService(Context.USB_SERVICE);
         USBPrinterStatus.sendUSBPrinterError(value + " - USB Java Class received");
 
         if (usbConnection != null && usbManager != null && usbDevice != null) {
@@ -631,7 +631,7 @@ public class UnipassActivity extends QtActivity
     public void initialPrinter() {
 
         usbConnection = UsbPrintersConnections.selectFirstConnected(this);
-        usbManager = (UsbManager) this.getSystemService(this.USB_SERVICE);
+        usbManager = (UsbManager) this.getSystemService(Context.USB_SERVICE);
         if (usbConnection != null && usbManager != null) {
             countPingToPrint = 0;
             if (usbConnectionTmp == null || usbManagerTmp == null) {

@@ -571,14 +571,11 @@ public class TicketPrinter {
                 SunmiPrintHelper.getInstance().printText("Tổng tiền mặt: " + formattedNumber + " đồng\n" ,24,true,false,null);
             }
             else{
-                // Alias only; the loop below reads the same array fetched above.
-                JSONArray tickets_cash_list = tickets_list;
-
                 // Money accumulates in a long, while counts stay in an int.
                 long sumPriceCash = 0;
                 int sumTicketCash = 0;
-                for (int id = 0; id < tickets_cash_list.length(); id++) {
-                    JSONObject tempObject = tickets_cash_list.getJSONObject(id);
+                for (int id = 0; id < tickets_list.length(); id++) {
+                    JSONObject tempObject = tickets_list.getJSONObject(id);
                     String ticket_price;
                     // Same heading rule as the other slips: types 3 and 7 print ticket_price
                     // verbatim.

@@ -107,7 +107,7 @@ public class UnipassActivity extends QtActivity
     List<byte[]> bytearray;
     long time1;
     long time2;
-    String context;
+    String qrText;
     int number = 1;
     UsbManager usbManager = null;
     UsbDevice usbDevice = null;
@@ -431,9 +431,9 @@ public class UnipassActivity extends QtActivity
                                     try {
                                         number = number + 1;
                                         // Decoded with the platform default charset.
-                                        context = new String(qrData);
-                                        QRCodeReader.sendQrData(context);
-                                        Log.e("QR read", context);
+                                        qrText = new String(qrData);
+                                        QRCodeReader.sendQrData(qrText);
+                                        Log.e("QR read", qrText);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

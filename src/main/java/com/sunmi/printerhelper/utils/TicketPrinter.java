@@ -657,16 +657,16 @@ public class TicketPrinter {
 
             // The first turn supplies both the layout choice below and the prices used for every
             // turn. With no turns, the listed layout prints zero totals.
-            JSONObject cooJSON = null;
+            JSONObject firstTurn = null;
             if(list_turn.length() > 0){
-                cooJSON = list_turn.getJSONObject(0);
+                firstTurn = list_turn.getJSONObject(0);
             }
 
             // The first turn alone decides the layout of the whole day report. If it carries all
             // four price keys, the fixed four-type summary is printed; otherwise per-type totals
             // are built from tickets_list. free_price and collection_price are only tested for
             // presence here; their values are never read.
-            if(cooJSON != null && cooJSON.has("full_price") && cooJSON.has("haft_price") && cooJSON.has("free_price") && cooJSON.has("collection_price")){
+            if(firstTurn != null && firstTurn.has("full_price") && firstTurn.has("haft_price") && firstTurn.has("free_price") && firstTurn.has("collection_price")){
                 int total_turn = list_turn.length();
                 SunmiPrintHelper.getInstance().printText("Tổng số chuyến: " + String.valueOf(total_turn) + " chuyến\n\n",24,true,false,null);
 
@@ -674,7 +674,7 @@ public class TicketPrinter {
                 // counts, and only full and reduced cash tickets are valued. They are read by
                 // parsePrice, as in printFinishTurn, so "7,000" counts 7000. Example: 10 full at
                 // 7000 plus 4 reduced at 3000 gives 82000, printed as "82,000".
-                long sum = summary.getInt("total_full_cash")*parsePrice(cooJSON.getString("full_price")) + summary.getInt("total_haft_cash")* parsePrice(cooJSON.getString("haft_price"));
+                long sum = summary.getInt("total_full_cash")*parsePrice(firstTurn.getString("full_price")) + summary.getInt("total_haft_cash")* parsePrice(firstTurn.getString("haft_price"));
                 String formattedfull = NumberFormat.getNumberInstance(Locale.US).format(sum);
 
                 // Despite its name, this is a ticket count, not money: cash tickets of all four
@@ -689,7 +689,7 @@ public class TicketPrinter {
 
                 // Unipass money uses the same first-turn prices and again values only full and
                 // reduced tickets. Example: 6 full at 7000 plus 2 reduced at 3000 gives 48000.
-                long sum_unipass = summary.getInt("total_full_unipass")*parsePrice(cooJSON.getString("full_price")) + summary.getInt("total_haft_unipass")* parsePrice(cooJSON.getString("haft_price"));
+                long sum_unipass = summary.getInt("total_full_unipass")*parsePrice(firstTurn.getString("full_price")) + summary.getInt("total_haft_unipass")* parsePrice(firstTurn.getString("haft_price"));
                 String formattedfull_unipass = NumberFormat.getNumberInstance(Locale.US).format(sum_unipass);
 
                 int totalTicketUnipass = summary.getInt("total_full_unipass") + summary.getInt("total_haft_unipass") + summary.getInt("total_collection_unipass") + summary.getInt("total_free_unipass");
@@ -703,13 +703,13 @@ public class TicketPrinter {
             else{
                 // In this layout, the first turn must carry tickets_list; its entries define which
                 // types the report lists. A day with no turns lists none.
-                JSONArray cooTempArray = cooJSON == null ? new JSONArray() : cooJSON.getJSONArray("tickets_list");
+                JSONArray firstTurnTickets = firstTurn == null ? new JSONArray() : firstTurn.getJSONArray("tickets_list");
 
                 List<ticketType> listTicketType = new ArrayList<ticketType>();
 
                 // Ticket types are taken from the first turn
-                for (int id = 0; id < cooTempArray.length(); id++) {
-                    JSONObject tempObject = cooTempArray.getJSONObject(id);
+                for (int id = 0; id < firstTurnTickets.length(); id++) {
+                    JSONObject tempObject = firstTurnTickets.getJSONObject(id);
                     ticketType temp = new ticketType();
                     temp.ticketName = tempObject.getString("ticket_name");
                     temp.ticketTypeId = tempObject.getInt("ticket_type_id");
@@ -723,11 +723,11 @@ public class TicketPrinter {
                 // lists an id twice, both entries receive the same counts. Example: two turns with
                 // 5 and 3 cash tickets of a 7000 type give cashTotal 8 and totalMoneyCash 56000.
                 for(int id = 0; id<list_turn.length(); id++){
-                    JSONObject buffJSON = list_turn.getJSONObject(id);
-                    JSONArray tickets_list = buffJSON.getJSONArray("tickets_list");
+                    JSONObject turn = list_turn.getJSONObject(id);
+                    JSONArray tickets_list = turn.getJSONArray("tickets_list");
                     for(int index = 0; index<listTicketType.size(); index++){
-                        for(int cooId = 0; cooId <tickets_list.length(); cooId++){
-                            JSONObject tickets_object = tickets_list.getJSONObject(cooId);
+                        for(int ticketIndex = 0; ticketIndex <tickets_list.length(); ticketIndex++){
+                            JSONObject tickets_object = tickets_list.getJSONObject(ticketIndex);
                             if(listTicketType.get(index).ticketTypeId == tickets_object.getInt("ticket_type_id")){
 
                                 ticketType intermediate = listTicketType.get(index);

@@ -48,7 +48,7 @@ public class PrintQueueTest {
         activity.callPrinter("Tuyến 01 - Số 0001234", "Vé thường");
         activity.callPrinter("Tuyến 01 - Số 0001235", "Vé giảm");
 
-        Kiosk.waitFor(() -> Kiosk.messages(UsbHost.TAG).size() == 2, 10);
+        Kiosk.waitFor(() -> Kiosk.sent("sendUSBPrinterError").size() == 4, 10);
         assertEquals(List.of("Tuyến 01 - Số 0001234", "Tuyến 01 - Số 0001235"), Kiosk.messages(UsbHost.TAG));
         assertEquals(List.of("Vé thường - USB Java Class received", "Vé thường - Success",
                 "Vé giảm - USB Java Class received", "Vé giảm - Success"), Kiosk.sent("sendUSBPrinterError"));
